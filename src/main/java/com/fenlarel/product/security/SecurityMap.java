@@ -19,7 +19,7 @@ public class SecurityMap {
     private static Map<String,SecurityStrategy> securitys;
 
     private static Map<String,VerifyStrategy> verify;
-    private static SecurityMap securityMap;
+    private static volatile SecurityMap securityMap;
 
     private SecurityMap(){
         securitys = new HashMap<String, SecurityStrategy>();
@@ -40,7 +40,8 @@ public class SecurityMap {
     public static SecurityMap getInstance(){
         if(securityMap == null) {
             synchronized (SecurityMap.class) {
-                securityMap = new SecurityMap();
+                if(securityMap == null)
+                    securityMap = new SecurityMap();
             }
         }
         return securityMap;

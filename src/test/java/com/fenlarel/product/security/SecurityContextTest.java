@@ -28,6 +28,7 @@ class SecurityContextTest {
     // 中文, 67字节: 长于一个分组(RSA 62字节), 且非AES分组(16字节)的整数倍
     static final String TEXT = "加密测试数据, text longer than one block: 0123456789abcdefXYZ";
     static final KeyPair RSA = keyPair("RSA", 1024);
+    static final KeyPair RSA_2048 = keyPair("RSA", 2048);
     static final KeyPair EC = keyPair("EC", 256);
     static final SM2 SM2_KEYS = SmUtil.sm2();
     static final String SM2_PRIVATE = HexUtil.encodeHexStr(BCUtil.encodeECPrivateKey(SM2_KEYS.getPrivateKey()));
@@ -69,6 +70,7 @@ class SecurityContextTest {
     @Test
     void encryptThenDecryptByName() throws Exception {
         assertEquals(TEXT, roundTrip("RSA", publicKey(RSA), privateKey(RSA)));
+        assertEquals(TEXT, roundTrip("RSA", publicKey(RSA_2048), privateKey(RSA_2048)));
         assertEquals(TEXT, roundTrip("EC", publicKey(EC), privateKey(EC)));
         assertEquals(TEXT, roundTrip("SM2", SM2_PUBLIC, SM2_PRIVATE));
         assertEquals(TEXT, roundTrip("SM2", SM2_PUBLIC_COMPRESSED, SM2_PRIVATE));

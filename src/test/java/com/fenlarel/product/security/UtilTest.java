@@ -15,6 +15,7 @@ class UtilTest {
     @Test
     void rsaUtil() throws Exception {
         assertEquals(TEXT, RSAUtil.rsaDecrypt(RSAUtil.rsaEncrypt(TEXT, publicKey(RSA)), privateKey(RSA)));
+        assertEquals(TEXT, RSAUtil.rsaDecrypt(RSAUtil.rsaEncrypt(TEXT, publicKey(RSA_2048)), privateKey(RSA_2048)));
         String sign = RSAUtil.signByRsa(params("100"), privateKey(RSA));
         assertTrue(RSAUtil.verifyRsaSign(params("100"), publicKey(RSA), sign));
         assertFalse(RSAUtil.verifyRsaSign(params("999"), publicKey(RSA), sign));

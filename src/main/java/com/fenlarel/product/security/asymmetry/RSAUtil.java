@@ -12,6 +12,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -30,7 +31,6 @@ public class RSAUtil {
     private static final String RSA_ALGORITHM_MGF = "RSA/ECB/OAEPWithSHA-256AndMGF1Padding";
     private static final String RSA_PSS_SIGN_ALGORITHM = "SHA256WithRSA/PSS";
     private static final int MAX_ENCRYPT_BLOCK = 62;
-    private static final int MAX_Decrypt_BLOCK = 128;
 
     static {
         // BouncyCastle是一个第三方的、开源的加密解密的JAR包
@@ -111,6 +111,8 @@ public class RSAUtil {
             data.length();
             byte[] decode = Base64.getDecoder().decode( data.getBytes( "UTF-8" ) );
             PrivateKey privateKey = getPrivateKey( privateKeyStr );
+            // 密文分段长度为密钥模长的字节数
+            int maxDecryptBlock = (((RSAPrivateKey) privateKey).getModulus().bitLength() + 7) / 8;
             Cipher cipher = Cipher.getInstance( RSA_ALGORITHM_MGF );
             cipher.init( Cipher.DECRYPT_MODE, privateKey );
             int dataLen = decode.length;
@@ -118,13 +120,13 @@ public class RSAUtil {
             byte[] cache;
             // 按块分段解密
             while (dataLen - afterLocal > 0) {
-                if (dataLen - afterLocal > MAX_Decrypt_BLOCK) {
-                    cache = cipher.doFinal( decode, afterLocal, MAX_Decrypt_BLOCK );
+                if (dataLen - afterLocal > maxDecryptBlock) {
+                    cache = cipher.doFinal( decode, afterLocal, maxDecryptBlock );
                 } else {
                     cache = cipher.doFinal( decode, afterLocal, dataLen - afterLocal );
                 }
                 out.write( cache, 0, cache.length );
-                afterLocal += MAX_Decrypt_BLOCK;
+                afterLocal += maxDecryptBlock;
             }
             byte[] rsaDecrypt = out.toByteArray();
             out.close();

@@ -15,7 +15,7 @@ public class SM4Util {
             throw new NullPointerException("密钥为空");
         SymmetricCrypto symmetricCrypto = SmUtil.sm4(key.getBytes());
         // 加密为16进制
-        return symmetricCrypto.encryptHex(plaintext.getBytes());
+        return symmetricCrypto.encryptHex(plaintext.getBytes(CharsetUtil.CHARSET_UTF_8));
     }
 
 

@@ -94,7 +94,7 @@ public class ECCStrategyImpl implements SecurityStrategy,SignStrategy,VerifyStra
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             //解密
             byte[] bytes = cipher.doFinal(decode);
-            return new String(bytes);
+            return new String(bytes, Common.CHARSET);
         } catch (Exception e) {
             throw new DecryptFailureException("ECC解密失败");
         }

@@ -15,6 +15,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -31,7 +32,6 @@ public class RSAStrategyImpl implements SecurityStrategy,SignStrategy,VerifyStra
     private static final String RSA_ALGORITHM_MGF = "RSA/ECB/OAEPWithSHA-256AndMGF1Padding";
     private static final String RSA_PSS_SIGN_ALGORITHM = "SHA256WithRSA/PSS";
     private static final int MAX_ENCRYPT_BLOCK = 62;
-    private static final int MAX_Decrypt_BLOCK = 128;
 
     static {
         if (Security.getProvider("BC") == null) {
@@ -102,6 +102,8 @@ public class RSAStrategyImpl implements SecurityStrategy,SignStrategy,VerifyStra
             data.length();
             byte[] decode = Base64.getDecoder().decode(data.getBytes(Common.CHARSET));
             PrivateKey privateKey = getPrivateKey(privateKeyStr);
+            // 密文分段长度为密钥模长的字节数
+            int maxDecryptBlock = (((RSAPrivateKey) privateKey).getModulus().bitLength() + 7) / 8;
             Cipher cipher = Cipher.getInstance(RSA_ALGORITHM_MGF);
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             int dataLen = decode.length;
@@ -109,18 +111,18 @@ public class RSAStrategyImpl implements SecurityStrategy,SignStrategy,VerifyStra
             // 对密文分段解密
             while (dataLen-afterLocal > 0) {
                 byte[] cache;
-                if (dataLen-afterLocal > MAX_Decrypt_BLOCK) {
-                    cache = cipher.doFinal(decode, afterLocal, MAX_Decrypt_BLOCK);
+                if (dataLen-afterLocal > maxDecryptBlock) {
+                    cache = cipher.doFinal(decode, afterLocal, maxDecryptBlock);
                 } else {
                     // 最后一段剩余的待解密字节
                     cache = cipher.doFinal(decode, afterLocal, dataLen-afterLocal);
                 }
                 out.write(cache, 0, cache.length);
-                afterLocal += MAX_Decrypt_BLOCK;
+                afterLocal += maxDecryptBlock;
             }
             byte[] rsaDecrypt = out.toByteArray();
             out.close();
-            return new String(rsaDecrypt);
+            return new String(rsaDecrypt, Common.CHARSET);
         } catch (Exception e) {
             throw new DecryptFailureException("RSA 解密失败");
         }

@@ -19,7 +19,7 @@ public class SM4StrategyImpl implements SecurityStrategy {
             throw new NullPointerException("密钥为空");
         SymmetricCrypto symmetricCrypto = SmUtil.sm4(key.getBytes());
         // 加密为16进制
-        return symmetricCrypto.encryptHex(data.getBytes());
+        return symmetricCrypto.encryptHex(data.getBytes(CharsetUtil.CHARSET_UTF_8));
     }
 
 
