@@ -108,7 +108,6 @@ public class RSAUtil {
     public static String rsaDecrypt(String data, String privateKeyStr) throws DecryptFailureException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            data.length();
             byte[] decode = Base64.getDecoder().decode( data.getBytes( "UTF-8" ) );
             PrivateKey privateKey = getPrivateKey( privateKeyStr );
             // 密文分段长度为密钥模长的字节数

@@ -1,6 +1,5 @@
 package com.fenlarel.product.security.constant;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
@@ -18,7 +17,7 @@ public class Common {
      */
     public static String getSortParam(Map<String,String> param){
         Set<String> keys = param.keySet();
-        String[] paramArr = new ArrayList<>(keys).toArray(new String[keys.size()]);
+        String[] paramArr = keys.toArray(new String[keys.size()]);
         Arrays.sort(paramArr);
         StringBuilder paramStr = new StringBuilder();
         Stream.of(paramArr).forEach(key -> {

@@ -6,5 +6,5 @@ import java.util.Map;
 
 public interface SignStrategy {
 
-    String sign(Map<String,String> params, String key) throws SignFailureException,SignFailureException;
+    String sign(Map<String,String> params, String key) throws SignFailureException;
 }

@@ -104,7 +104,7 @@ public class ECCStrategyImpl implements SecurityStrategy,SignStrategy,VerifyStra
      *@description  ECC私钥签名
      */
     @Override
-    public String sign(Map<String,String> params, String privateKeyStr) throws SignFailureException,SignFailureException {
+    public String sign(Map<String,String> params, String privateKeyStr) throws SignFailureException {
         if(null == params)
             throw new SignFailureException("ECC签名参数为空");
         try{

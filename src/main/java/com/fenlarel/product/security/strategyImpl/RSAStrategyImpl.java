@@ -99,7 +99,6 @@ public class RSAStrategyImpl implements SecurityStrategy,SignStrategy,VerifyStra
     public String decrypt(String data, String privateKeyStr) throws DecryptFailureException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            data.length();
             byte[] decode = Base64.getDecoder().decode(data.getBytes(Common.CHARSET));
             PrivateKey privateKey = getPrivateKey(privateKeyStr);
             // 密文分段长度为密钥模长的字节数
