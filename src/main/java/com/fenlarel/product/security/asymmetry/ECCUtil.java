@@ -34,7 +34,7 @@ public class ECCUtil {
     // 必要的配置信息
     static {
         // 注册BouncyCastle提供者
-        if (Security.getProvider("BC") == null) {
+        if (Security.getProvider(EC_PRD) == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
     }
@@ -69,7 +69,7 @@ public class ECCUtil {
             ECPublicKey publicKey = getPublicKey( publicKeyStr );
             Cipher cipher = Cipher.getInstance( EC_ALG, EC_PRD );
             cipher.init( Cipher.ENCRYPT_MODE, publicKey );
-            byte[] bytes = cipher.doFinal( data.getBytes( "UTF-8" ) );
+            byte[] bytes = cipher.doFinal( data.getBytes( Common.CHARSET ) );
             return Base64.getEncoder().encodeToString( bytes );
         } catch (Exception e) {
             throw new EncryptFailureException( "ECC加密失败" );
@@ -98,12 +98,12 @@ public class ECCUtil {
      */
     public static String eccDecrypt(String data, String privateKeyStr) throws DecryptFailureException {
         try {
-            byte[] decode = Base64.getDecoder().decode( data.getBytes( "UTF-8" ) );
+            byte[] decode = Base64.getDecoder().decode( data.getBytes( Common.CHARSET ) );
             ECPrivateKey privateKey = getPrivateKey( privateKeyStr );
             Cipher cipher = Cipher.getInstance( EC_ALG, EC_PRD );
             cipher.init( Cipher.DECRYPT_MODE, privateKey );
             byte[] bytes = cipher.doFinal( decode );
-            return new String( bytes, "UTF-8" );
+            return new String( bytes, Common.CHARSET );
         } catch (Exception e) {
             throw new DecryptFailureException( "ECC解密失败" );
         }
@@ -123,7 +123,7 @@ public class ECCUtil {
             ECPrivateKey privateKey = getPrivateKey( privateKeyStr );
             Signature signature = Signature.getInstance( SIGNATURE );
             signature.initSign( privateKey );
-            signature.update( sortParam.getBytes( "UTF-8" ) );
+            signature.update( sortParam.getBytes( Common.CHARSET ) );
             return Base64.getEncoder().encodeToString( signature.sign() );
         } catch (Exception e) {
             throw new SignFailureException( "ECC签名失败" );
@@ -141,7 +141,7 @@ public class ECCUtil {
             ECPublicKey publicKey = getPublicKey( publicKeyStr );
             Signature signature = Signature.getInstance( SIGNATURE );
             signature.initVerify( publicKey );
-            signature.update(sortParam.getBytes("UTF-8"));
+            signature.update(sortParam.getBytes(Common.CHARSET));
             return signature.verify( decode );
         } catch (Exception e) {
             throw new SignFailureException( "ECC校验签名失败" );

@@ -66,7 +66,7 @@ public class RSAUtil {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PublicKey publicKey = getPublicKey( publicKeyStr );
             Cipher cipher = Cipher.getInstance( RSA_ALGORITHM_MGF );
-            byte[] dataBytes = data.getBytes( "UTF-8" );
+            byte[] dataBytes = data.getBytes( Common.CHARSET );
             cipher.init( Cipher.ENCRYPT_MODE, publicKey );
             int dataLen = dataBytes.length;
             int afterLocal = 0;
@@ -108,7 +108,7 @@ public class RSAUtil {
     public static String rsaDecrypt(String data, String privateKeyStr) throws DecryptFailureException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] decode = Base64.getDecoder().decode( data.getBytes( "UTF-8" ) );
+            byte[] decode = Base64.getDecoder().decode( data.getBytes( Common.CHARSET ) );
             PrivateKey privateKey = getPrivateKey( privateKeyStr );
             // 密文分段长度为密钥模长的字节数
             int maxDecryptBlock = (((RSAPrivateKey) privateKey).getModulus().bitLength() + 7) / 8;
@@ -129,7 +129,7 @@ public class RSAUtil {
             }
             byte[] rsaDecrypt = out.toByteArray();
             out.close();
-            return new String( rsaDecrypt, "UTF-8" );
+            return new String( rsaDecrypt, Common.CHARSET );
         } catch (Exception e) {
             throw new DecryptFailureException( "RSA 解密失败" );
         }
@@ -153,7 +153,7 @@ public class RSAUtil {
             PrivateKey privateKey = getPrivateKey( privateKeyStr );
             Signature signature = Signature.getInstance( RSA_PSS_SIGN_ALGORITHM );
             signature.initSign( privateKey );
-            signature.update( paramStr.getBytes( "UTF-8" ) );
+            signature.update( paramStr.getBytes( Common.CHARSET ) );
             return Base64.getEncoder().encodeToString( signature.sign() );
         } catch (Exception e) {
             throw new SignFailureException( "RSA生成签名失败" );
@@ -177,7 +177,7 @@ public class RSAUtil {
             PublicKey pubKey = getPublicKey( publicKey );
             Signature signature = Signature.getInstance( RSA_PSS_SIGN_ALGORITHM );
             signature.initVerify( pubKey );
-            signature.update( paramStr.getBytes( "UTF-8" ) );
+            signature.update( paramStr.getBytes( Common.CHARSET ) );
             return signature.verify( Base64.getDecoder().decode( signData ) );
         } catch (Exception e) {
             throw new SignFailureException( "RSA验证签名失败" );

@@ -1,5 +1,6 @@
 package com.fenlarel.product.security.decode;
 
+import com.fenlarel.product.security.constant.Common;
 import com.fenlarel.product.security.exception.DecryptFailureException;
 
 import java.security.Security;
@@ -21,13 +22,13 @@ public class AESDecryptUtil {
     public static String decrypt(String content, String key) throws Exception {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
-            AlgorithmParameterSpec paramSpec = new IvParameterSpec(key.substring(0, 16).getBytes("UTF-8"));
+            SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(Common.CHARSET), "AES");
+            AlgorithmParameterSpec paramSpec = new IvParameterSpec(key.substring(0, 16).getBytes(Common.CHARSET));
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, paramSpec);
             // Base64解码为待解密的字节数据
             byte[] decodeBase64 = Base64.getMimeDecoder().decode(content);
             // 执行解密并返回解密后的字符串
-            return new String(cipher.doFinal(decodeBase64), "UTF-8");
+            return new String(cipher.doFinal(decodeBase64), Common.CHARSET);
         }catch (Exception e){
             throw new DecryptFailureException("解密失败！");
         }
