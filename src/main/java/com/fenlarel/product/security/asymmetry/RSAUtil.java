@@ -69,17 +69,17 @@ public class RSAUtil {
             byte[] dataBytes = data.getBytes( Common.CHARSET );
             cipher.init( Cipher.ENCRYPT_MODE, publicKey );
             int dataLen = dataBytes.length;
-            int afterLocal = 0;
+            int offset = 0;
             byte[] cache;
             // 按块分段加密
-            while (dataLen - afterLocal > 0) {
-                if (dataLen - afterLocal > MAX_ENCRYPT_BLOCK) {
-                    cache = cipher.doFinal( dataBytes, afterLocal, MAX_ENCRYPT_BLOCK );
+            while (dataLen - offset > 0) {
+                if (dataLen - offset > MAX_ENCRYPT_BLOCK) {
+                    cache = cipher.doFinal( dataBytes, offset, MAX_ENCRYPT_BLOCK );
                 } else {
-                    cache = cipher.doFinal( dataBytes, afterLocal, dataLen - afterLocal );
+                    cache = cipher.doFinal( dataBytes, offset, dataLen - offset );
                 }
                 out.write( cache, 0, cache.length );
-                afterLocal += MAX_ENCRYPT_BLOCK;
+                offset += MAX_ENCRYPT_BLOCK;
             }
             byte[] rsaEncrypt = out.toByteArray();
             out.close();
@@ -115,17 +115,17 @@ public class RSAUtil {
             Cipher cipher = Cipher.getInstance( RSA_ALGORITHM_MGF );
             cipher.init( Cipher.DECRYPT_MODE, privateKey );
             int dataLen = decode.length;
-            int afterLocal = 0;
+            int offset = 0;
             byte[] cache;
             // 按块分段解密
-            while (dataLen - afterLocal > 0) {
-                if (dataLen - afterLocal > maxDecryptBlock) {
-                    cache = cipher.doFinal( decode, afterLocal, maxDecryptBlock );
+            while (dataLen - offset > 0) {
+                if (dataLen - offset > maxDecryptBlock) {
+                    cache = cipher.doFinal( decode, offset, maxDecryptBlock );
                 } else {
-                    cache = cipher.doFinal( decode, afterLocal, dataLen - afterLocal );
+                    cache = cipher.doFinal( decode, offset, dataLen - offset );
                 }
                 out.write( cache, 0, cache.length );
-                afterLocal += maxDecryptBlock;
+                offset += maxDecryptBlock;
             }
             byte[] rsaDecrypt = out.toByteArray();
             out.close();

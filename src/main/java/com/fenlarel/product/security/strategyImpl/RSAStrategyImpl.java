@@ -61,17 +61,17 @@ public class RSAStrategyImpl implements SecurityStrategy,SignStrategy,VerifyStra
             byte[] dataBytes = data.getBytes(Common.CHARSET);
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             int dataLen = dataBytes.length;
-            int afterLocal = 0;
+            int offset = 0;
             // 对数据分段加密
-            while (dataLen - afterLocal > 0) {
+            while (dataLen - offset > 0) {
                 byte[] cache;
-                if (dataLen - afterLocal > MAX_ENCRYPT_BLOCK) {
-                    cache = cipher.doFinal(dataBytes, afterLocal, MAX_ENCRYPT_BLOCK);
+                if (dataLen - offset > MAX_ENCRYPT_BLOCK) {
+                    cache = cipher.doFinal(dataBytes, offset, MAX_ENCRYPT_BLOCK);
                 } else {
-                    cache = cipher.doFinal(dataBytes, afterLocal, dataLen - afterLocal);
+                    cache = cipher.doFinal(dataBytes, offset, dataLen - offset);
                 }
                 out.write(cache, 0, cache.length);
-                afterLocal += MAX_ENCRYPT_BLOCK;
+                offset += MAX_ENCRYPT_BLOCK;
             }
             byte[] rsaEncrypt = out.toByteArray();
             out.close();
@@ -106,18 +106,18 @@ public class RSAStrategyImpl implements SecurityStrategy,SignStrategy,VerifyStra
             Cipher cipher = Cipher.getInstance(RSA_ALGORITHM_MGF);
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             int dataLen = decode.length;
-            int afterLocal = 0;
+            int offset = 0;
             // 对密文分段解密
-            while (dataLen-afterLocal > 0) {
+            while (dataLen-offset > 0) {
                 byte[] cache;
-                if (dataLen-afterLocal > maxDecryptBlock) {
-                    cache = cipher.doFinal(decode, afterLocal, maxDecryptBlock);
+                if (dataLen-offset > maxDecryptBlock) {
+                    cache = cipher.doFinal(decode, offset, maxDecryptBlock);
                 } else {
                     // 最后一段剩余的待解密字节
-                    cache = cipher.doFinal(decode, afterLocal, dataLen-afterLocal);
+                    cache = cipher.doFinal(decode, offset, dataLen-offset);
                 }
                 out.write(cache, 0, cache.length);
-                afterLocal += maxDecryptBlock;
+                offset += maxDecryptBlock;
             }
             byte[] rsaDecrypt = out.toByteArray();
             out.close();
